@@ -9,8 +9,7 @@ class BinaryMessenger {
         handlers[channel] = handler
     }
 
-    /** What the Dart side does: sends a call on a channel; with no handler there it is not implemented. */
-    fun send(channel: String, call: MethodCall, result: MethodChannel.Result) {
-        handlers[channel]?.onMethodCall(call, result) ?: result.notImplemented()
-    }
+    /** What the Dart side does: sends a call to the handler of a channel. */
+    fun send(channel: String, call: MethodCall, result: MethodChannel.Result) =
+        handlers.getValue(channel).onMethodCall(call, result)
 }
