@@ -43,9 +43,7 @@ class MainActivity : FlutterFragmentActivity(), MethodChannel.MethodCallHandler 
             // CleverTap click tracking and notification dismissal run only on API 31+. Singular
             // receives every new intent on all versions.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                CleverTapAPI.getDefaultInstance(applicationContext)?.let {
-                    it.pushNotificationClickedEvent(intent.extras)
-                }
+                CleverTapAPI.getDefaultInstance(applicationContext)?.pushNotificationClickedEvent(intent.extras)
                 NotificationUtils.dismissNotification(intent, applicationContext)
             }
             SingularBridge.onNewIntent(intent)
