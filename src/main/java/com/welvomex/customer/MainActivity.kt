@@ -58,7 +58,7 @@ class MainActivity : FlutterFragmentActivity(), MethodChannel.MethodCallHandler 
                 "getSimInfo" -> handleGetSimInfo(call, result)
                 "getDeviceInfo" -> handleGetDeviceInfo(result)
                 "getSimId" -> handleGetSimId(call, result)
-                "getActiveSimCards" -> handleGetActiveSimCards(call, result)
+                "getActiveSimCards" -> handleGetActiveSimCards(result)
                 else -> result.notImplemented()
             }
         } catch (e: Exception) {
@@ -89,7 +89,7 @@ class MainActivity : FlutterFragmentActivity(), MethodChannel.MethodCallHandler 
         result.success(info)
     }
 
-    private fun handleGetActiveSimCards(call: MethodCall, result: MethodChannel.Result) {
+    private fun handleGetActiveSimCards(result: MethodChannel.Result) {
         val subscriptionManager = getSystemService(SubscriptionManager::class.java)
         if (subscriptionManager == null) {
             result.error("UNAVAILABLE", "Could not access SubscriptionManager", null)
